@@ -1,0 +1,8 @@
+package com.zalveno.tvui;
+
+/**
+ * 标记接口
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,48 @@
+package com.zalveno.updateservice.update.remote;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IUpdateService extends IInterface {
+    abstract class Stub extends Binder implements IUpdateService {
+        public Stub() {
+            // Registering under Des lets queryLocalInterface hand back this object directly to
+            // callers in the same process.
+            this.attachInterface(this, Des);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString(Des);
+                    return true;
+                }
+                // Code 1 must match the transaction code the calling proxy sends for startUpdate.
+                case 1: {
+                    // Rejects the call unless the caller wrote the same Des token first.
+                    data.enforceInterface(Des);
+                    this.startUpdate(data.readString());
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+    }
+
+    /**
+     * Both ends must use this exact string, even though it differs from the Java package.
+     */
+    public final static String Des = "com.zalveno.updateservice.update.aidl.IUpdateService";
+
+    public void startUpdate(String url) throws RemoteException;
+}

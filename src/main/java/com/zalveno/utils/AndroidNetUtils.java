@@ -1,0 +1,29 @@
+package com.zalveno.utils;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+public class AndroidNetUtils {
+    static {
+        // A missing library fails class loading, before any fallback can run.
+        System.loadLibrary("androidnet");
+    }
+
+    public native String getMacFromJNI();
+
+    public static String getMacAddress2(Context context) {
+        AndroidNetUtils androidNetUtils = new AndroidNetUtils();
+        String amac = androidNetUtils.getMacFromJNI();
+        if (amac == null || amac.length() == 0) {
+            WifiManager wifiManager = (WifiManager) context
+                    .getSystemService(Context.WIFI_SERVICE);
+            // Only the Wi-Fi fallback is stripped of separators, so "00:11:22:33:44:55" becomes
+            // "001122334455".
+            amac = wifiManager.getConnectionInfo().getMacAddress()
+                    .replace(".", "").replace(":", "");
+        }
+
+        return amac;
+    }
+
+}
