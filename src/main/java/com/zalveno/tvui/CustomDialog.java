@@ -73,6 +73,15 @@ public final class CustomDialog extends Dialog
         }
 
         /**
+         * Shown in place of the message when no message is set.
+         */
+        public final Builder setContentView(View contentView)
+        {
+            this.contentView = contentView;
+            return this;
+        }
+
+        /**
          * A null text hides the positive button in create(). A null listener leaves the button
          * visible but with no click handler.
          */

@@ -30,7 +30,7 @@ public class UpdateRequester {
         switch (requestType)
         {
             case TVCheckUpdate:
-                SERVER_URL = "http://tv.update.example/TVService/action.do";
+                SERVER_URL = System.getProperty("updateservice.server", "http://tv.update.example/TVService/action.do");
                 break;
             default:
                 break;

@@ -125,6 +125,9 @@ public class ZLDownloadServices extends Service {
 	@Override
 	public void onDestroy() {
 		Logger.d("");
+		long endTime = System.currentTimeMillis();
+		getSharedPreferences("LOGIN_LOG", 0).edit().putLong("EndTime", endTime)
+				.putLong("Duration", endTime - startTime).commit();
 
 		super.onDestroy();
 	}
@@ -199,8 +202,9 @@ public class ZLDownloadServices extends Service {
 						InstallObserver observer = service.new InstallObserver();
 						boolean bSuccess = true;
 						try {
-							pm2.installPackage(Uri.parse(file), observer, installFlags,
-									name);
+							pm2.getClass().getMethod("installPackage", Uri.class,
+									IPackageInstallObserver.class, int.class, String.class)
+									.invoke(pm2, Uri.parse(file), observer, installFlags, name);
 						} catch (Exception e) {
 							bSuccess = false;
 						}
