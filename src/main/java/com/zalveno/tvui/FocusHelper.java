@@ -138,7 +138,10 @@ public final class FocusHelper {
         return keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
     }
 
-    /** The visible child whose centre lies nearest in the direction (dx, dy), weighted as the framework's focus search does. */
+    /**
+     * The visible child whose centre lies nearest in the direction (dx, dy), the distance weighted
+     * as the framework's focus search weighs it.
+     */
     private View nearest(View from, int dx, int dy) {
         View best = null;
         long bestDistance = Long.MAX_VALUE;

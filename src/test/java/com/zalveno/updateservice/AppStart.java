@@ -19,9 +19,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app's start: does Android's part under Robolectric. MainActivity is launched and its update button clicked; ZLDownloadServices runs from the intent that the
- * click sent, with the main looper going, until it stops itself (or a minute has passed); the
- * app's log lines are printed. Not part of the default test run (see README.md).
+ * The app's start: does Android's part under Robolectric. MainActivity is launched and its update
+ * button clicked; ZLDownloadServices runs from the intent that the click sent, with the main
+ * looper going, until it stops itself (or a minute has passed); the app's log lines are printed.
+ * Not part of the default test run (see README.md).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {

@@ -166,7 +166,8 @@ public class ZLDownloadServicesTest {
         start();
         waitFor(() -> server.requests.size() == 2, 10000);
         String endTimeText = DateFormat.format("yyyy-MM-dd hh:mm:ss", endTime).toString();
-        assertTrue(server.requests.get(1), server.requests.get(1).contains("\"endTime\":\"" + endTimeText + "\""));
+        String next = server.requests.get(1);
+        assertTrue(next, next.contains("\"endTime\":\"" + endTimeText + "\""));
     }
 
     @Test
