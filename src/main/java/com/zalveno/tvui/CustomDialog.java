@@ -113,6 +113,10 @@ public final class CustomDialog extends Dialog
         {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // This dialog's buttons keep the listeners set so far, whatever the builder is set to
+            // later.
+            final DialogInterface.OnClickListener positiveListener = this.positiveListener;
+            final DialogInterface.OnClickListener negativeListener = this.negativeListener;
             final CustomDialog dialog = new CustomDialog(context,
                     AppResources.Styles.dialog);
             View layout = inflater.inflate(AppResources.Layouts.dialog, null);

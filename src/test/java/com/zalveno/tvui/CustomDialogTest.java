@@ -56,6 +56,17 @@ public class CustomDialogTest {
     }
 
     @Test
+    public void aDialogKeepsItsListenersWhenTheBuilderChangesLater() {
+        CustomDialog.Builder builder = new CustomDialog.Builder(activity).setMessage("Message")
+                .setPositiveButton("OK", listener).setNegativeButton("Cancel", listener);
+        CustomDialog dialog = show(builder);
+        builder.setPositiveButton("OK", null).setNegativeButton("Cancel", (d, which) -> clicks.add(0));
+        assertTrue(dialog.findViewById(R.id.positiveButton).performClick());
+        assertTrue(dialog.findViewById(R.id.negativeButton).performClick());
+        assertEquals(List.of(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE), clicks);
+    }
+
+    @Test
     public void aNullTextHidesItsButtonAndAContentViewReplacesTheMessage() {
         View content = new View(activity);
         CustomDialog dialog = show(new CustomDialog.Builder(activity).setContentView(content)
