@@ -19,8 +19,10 @@ public class AndroidNetUtils {
                     .getSystemService(Context.WIFI_SERVICE);
             // Only the Wi-Fi fallback is stripped of separators, so "00:11:22:33:44:55" becomes
             // "001122334455".
-            amac = wifiManager.getConnectionInfo().getMacAddress()
-                    .replace(".", "").replace(":", "");
+            String wifiMac = wifiManager.getConnectionInfo().getMacAddress();
+            if (wifiMac != null) {
+                amac = wifiMac.replace(".", "").replace(":", "");
+            }
         }
 
         return amac;

@@ -21,7 +21,8 @@ import java.util.function.BooleanSupplier;
 /**
  * A server on this machine for the tests: it records each request as "METHOD path body" with its
  * time, answers POSTs with the next of the queued statuses (200 when none is left) and the reply
- * body, and GET /file with the file bytes; anything else gets 404.
+ * body, and GET /file with the file bytes; GET /dropped sends the file bytes and then drops the
+ * connection; anything else gets 404.
  */
 public final class LoopbackServer {
     public final List<String> requests = new CopyOnWriteArrayList<String>();
@@ -47,6 +48,11 @@ public final class LoopbackServer {
                 }
                 status = queued == null ? 200 : queued;
                 out = reply.getBytes(StandardCharsets.UTF_8);
+            } else if ("/dropped".equals(path)) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(file);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
             } else if ("/file".equals(path)) {
                 status = 200;
                 out = file;

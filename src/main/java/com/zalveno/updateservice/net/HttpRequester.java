@@ -117,7 +117,7 @@ public final class HttpRequester {
                 // A non-empty body replaces the form entity, so the params are not sent when both
                 // are set.
                 if (!TextUtils.isEmpty(body)) {
-                    localHttpPost.setEntity(new StringEntity(body));
+                    localHttpPost.setEntity(new StringEntity(body, HTTP.UTF_8));
                 }
 
                 HttpResponse httpResponse = httpClient.execute(localHttpPost);

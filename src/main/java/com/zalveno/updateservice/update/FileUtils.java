@@ -53,6 +53,11 @@ public final class FileUtils {
 			out.flush();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// 写入中断时删除不完整的文件
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				out.close();

@@ -11,7 +11,6 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -82,14 +81,14 @@ public class ZLDownloadServices extends Service {
 		ReportInfo.networkType = getNetworkType(this);
 
 		if (startTime > 0) {
-			ReportInfo.loginTime = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+			ReportInfo.loginTime = DateFormat.format("yyyy-MM-dd HH:mm:ss",
 					startTime).toString();
 		}
 
 		long endTime = getSharedPreferences("LOGIN_LOG", 0).getLong("EndTime",
 				0);
 		if (endTime > 0) {
-			ReportInfo.endTime = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+			ReportInfo.endTime = DateFormat.format("yyyy-MM-dd HH:mm:ss",
 					endTime).toString();
 		}
 
@@ -128,6 +127,9 @@ public class ZLDownloadServices extends Service {
 		long endTime = System.currentTimeMillis();
 		getSharedPreferences("LOGIN_LOG", 0).edit().putLong("EndTime", endTime)
 				.putLong("Duration", endTime - startTime).commit();
+		if (handler.timer != null) {
+			handler.timer.cancel();
+		}
 
 		super.onDestroy();
 	}
@@ -184,8 +186,8 @@ public class ZLDownloadServices extends Service {
 					final PackageManager pm = service.getBaseContext()
 							.getPackageManager();
 					PackageInfo info = pm.getPackageArchiveInfo(file, 1);
-					ApplicationInfo appInfo = info.applicationInfo;
-					String name = pm.getApplicationLabel(appInfo).toString();
+					ApplicationInfo appInfo = info == null ? null : info.applicationInfo;
+					String name = appInfo == null ? null : appInfo.packageName;
 					if (!TextUtils.isEmpty(name)) {
 						int installFlags = 0;
 						final PackageManager pm2 = service.getBaseContext()
@@ -282,12 +284,14 @@ public class ZLDownloadServices extends Service {
 
 			boolean isAvailable = FileUtils.isSdCardMounted();
 			Logger.d("isSdCardWrittenable=" + isAvailable);
+			// The app's own folders: other apps can't write to them, and they hold only the downloads.
 			if (isAvailable) {
-				path = Environment.getExternalStorageDirectory().getPath()
+				path = context.getFilesDir().getPath()
 						+ java.io.File.separator + getPackageName()
 						+ java.io.File.separator;
 			} else {
-				path = context.getCacheDir().getPath() + java.io.File.separator;
+				path = context.getCacheDir().getPath() + java.io.File.separator
+						+ getPackageName() + java.io.File.separator;
 			}
 			Logger.d("path=" + path);
 

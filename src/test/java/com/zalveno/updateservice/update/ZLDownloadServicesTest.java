@@ -69,7 +69,7 @@ public class ZLDownloadServicesTest {
     }
 
     private File downloadFolder() {
-        return new File(Environment.getExternalStorageDirectory(), app.getPackageName());
+        return new File(app.getFilesDir(), app.getPackageName());
     }
 
     @Test
@@ -144,6 +144,17 @@ public class ZLDownloadServicesTest {
     }
 
     @Test
+    public void aDownloadThatBreaksOffFailsAndIsNotInstalled() throws Exception {
+        server.file = new byte[] {1, 2, 3};
+        server.reply = checkReply("0", 1, server.url("/dropped"), "");
+        ServiceController<ZLDownloadServices> service = start();
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf(), 10000);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("DOWNLOAD_ERROR")));
+        assertFalse(new File(downloadFolder(), "2.0.apk").exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void aFailedReplyIsAskedAgainTenSecondsLater() throws Exception {
         server.statuses.add(500);
         server.statuses.add(500);
@@ -165,7 +176,7 @@ public class ZLDownloadServicesTest {
 
         start();
         waitFor(() -> server.requests.size() == 2, 10000);
-        String endTimeText = DateFormat.format("yyyy-MM-dd hh:mm:ss", endTime).toString();
+        String endTimeText = DateFormat.format("yyyy-MM-dd HH:mm:ss", endTime).toString();
         String next = server.requests.get(1);
         assertTrue(next, next.contains("\"endTime\":\"" + endTimeText + "\""));
     }
