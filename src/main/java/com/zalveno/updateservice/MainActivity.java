@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(Resources.Menu2.mainMenu, menu);
+        getMenuInflater().inflate(Resources.Menu.mainMenu, menu);
         return true;
     }
 

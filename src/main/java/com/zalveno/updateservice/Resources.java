@@ -8,7 +8,7 @@ public final class Resources {
         public final static int activityMain = R.layout.activity_main;
     }
 
-    public static final class Menu2 {
+    public static final class Menu {
         public final static int mainMenu = R.menu.menu;
     }
 

@@ -11,7 +11,7 @@ public class AndroidNetUtils {
 
     public native String getMacFromJNI();
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         AndroidNetUtils androidNetUtils = new AndroidNetUtils();
         String amac = androidNetUtils.getMacFromJNI();
         if (amac == null || amac.length() == 0) {

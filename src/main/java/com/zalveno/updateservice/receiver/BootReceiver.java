@@ -9,6 +9,6 @@ import com.zalveno.updateservice.update.ZLDownloadServices;
 public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ZLDownloadServices.start2(context);
+		ZLDownloadServices.start(context);
 	}
 }

@@ -21,7 +21,7 @@ public final class FileUtils {
 	/**
 	 * 判断文件是否存在
 	 */
-	public static boolean exists2(String path) {
+	public static boolean exists(String path) {
 		File file = new File(path);
 		return file.exists();
 	}

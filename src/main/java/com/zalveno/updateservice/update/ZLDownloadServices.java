@@ -337,7 +337,7 @@ public class ZLDownloadServices extends Service {
 		handler.sendMessage(msg);
 	}
 
-	public static void start2(Context context) {
+	public static void start(Context context) {
 		Intent it = new Intent();
 		it.setClass(context, ZLDownloadServices.class);
 		context.startService(it);
@@ -350,7 +350,7 @@ public class ZLDownloadServices extends Service {
 
 		Logger.d("");
 		uploadinfo = " <![CDATA[" + uploadinfo + "]]>";
-		String macaddr = AndroidNetUtils.getMacAddress2(this);
+		String macaddr = AndroidNetUtils.getMacAddress(this);
 
 		String requestStr = "<request key=\"CheckUpdate\">"
 				+ "<header><client-version>"
