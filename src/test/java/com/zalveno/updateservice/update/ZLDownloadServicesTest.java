@@ -186,7 +186,7 @@ public class ZLDownloadServicesTest {
         IBinder binder = Robolectric.buildService(ZLDownloadServices.class).create().get()
                 .onBind(new Intent());
         Parcel data = Parcel.obtain();
-        data.writeInterfaceToken(IUpdateService.Des);
+        data.writeInterfaceToken(IUpdateService.DESCRIPTOR);
         data.writeString("<request>bound</request>");
         assertTrue(binder.transact(1, data, Parcel.obtain(), 0));
         waitFor(() -> server.requests.size() == 1, 10000);

@@ -9,9 +9,9 @@ import android.os.RemoteException;
 public interface IUpdateService extends IInterface {
     abstract class Stub extends Binder implements IUpdateService {
         public Stub() {
-            // Registering under Des lets queryLocalInterface hand back this object directly to
-            // callers in the same process.
-            this.attachInterface(this, Des);
+            // Registering under DESCRIPTOR lets queryLocalInterface hand back this object directly
+            // to callers in the same process.
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         @Override
@@ -23,13 +23,13 @@ public interface IUpdateService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION: {
-                    reply.writeString(Des);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
                 // Code 1 must match the transaction code the calling proxy sends for startUpdate.
                 case 1: {
-                    // Rejects the call unless the caller wrote the same Des token first.
-                    data.enforceInterface(Des);
+                    // Rejects the call unless the caller wrote the same DESCRIPTOR token first.
+                    data.enforceInterface(DESCRIPTOR);
                     this.startUpdate(data.readString());
                     reply.writeNoException();
                     return true;
@@ -42,7 +42,7 @@ public interface IUpdateService extends IInterface {
     /**
      * Both ends must use this exact string, even though it differs from the Java package.
      */
-    public final static String Des = "com.zalveno.updateservice.update.aidl.IUpdateService";
+    public final static String DESCRIPTOR = "com.zalveno.updateservice.update.aidl.IUpdateService";
 
-    public void startUpdate(String url) throws RemoteException;
+    public void startUpdate(String request) throws RemoteException;
 }
