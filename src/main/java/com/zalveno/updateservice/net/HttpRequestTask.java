@@ -22,10 +22,10 @@ public final class HttpRequestTask extends NetworkTask {
     private int statusCode;
 
     @Override
-    protected final Object doInBackground(Object[] paramassortedargs) {
+    protected final Object doInBackground(Object[] params) {
         // Only the first callback passed to execute is used. It is returned so that onPostExecute
         // receives it.
-        UpdateRequester.Callback callback = ((UpdateRequester.Callback[])paramassortedargs)[0];
+        UpdateRequester.Callback callback = ((UpdateRequester.Callback[])params)[0];
         // A non-empty body is posted as is. Otherwise the entries of headers become form
         // parameters, and with no headers the request is a GET.
         if (!TextUtils.isEmpty(body)) {
@@ -71,8 +71,8 @@ public final class HttpRequestTask extends NetworkTask {
     }
 
     @Override
-    protected final void onPostExecute(Object paramobject) {
-        UpdateRequester.Callback callback = (UpdateRequester.Callback)paramobject;
+    protected final void onPostExecute(Object result) {
+        UpdateRequester.Callback callback = (UpdateRequester.Callback)result;
         callback.onResponse(statusCode, responseBody);
         super.onPostExecute(callback);
     }

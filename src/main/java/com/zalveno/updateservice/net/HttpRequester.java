@@ -41,34 +41,34 @@ public final class HttpRequester {
         this.body = body;
     }
 
-    private void log(String paramString) {
-        Log.d(this.tag, paramString);
+    private void log(String message) {
+        Log.d(this.tag, message);
     }
 
     private static HttpParams createParams() {
-        HttpParams localHttpParams = new BasicHttpParams();
+        HttpParams httpParams = new BasicHttpParams();
         // Timeouts are in milliseconds: 3 s to connect, and 10 s of silence on a read before it
         // fails.
-        HttpConnectionParams.setConnectionTimeout(localHttpParams, 3000);
-        HttpConnectionParams.setSoTimeout(localHttpParams, 10000);
-        HttpConnectionParams.setSocketBufferSize(localHttpParams, 8192);
-        HttpClientParams.setRedirecting(localHttpParams, true);
-        HttpProtocolParams.setVersion(localHttpParams, HttpVersion.HTTP_1_1);
-        HttpProtocolParams.setContentCharset(localHttpParams, HTTP.UTF_8);
-        return localHttpParams;
+        HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
+        HttpConnectionParams.setSoTimeout(httpParams, 10000);
+        HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
+        HttpClientParams.setRedirecting(httpParams, true);
+        HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setContentCharset(httpParams, HTTP.UTF_8);
+        return httpParams;
     }
 
-    public final void addParam(String paramString1, String paramString2) {
+    public final void addParam(String key, String value) {
         // Rejects a key that is null, empty or only whitespace. The value is not checked.
-        boolean bWhitespace = true;
+        boolean blank = true;
         int length;
-        if ((paramString1 == null) || ((length = paramString1.length()) == 0)) {
-            bWhitespace = true;
+        if ((key == null) || ((length = key.length()) == 0)) {
+            blank = true;
         } else {
         	int i = 0;
             while (i < length) {
-                if (!Character.isWhitespace(paramString1.charAt(i))) {
-                    bWhitespace = false;
+                if (!Character.isWhitespace(key.charAt(i))) {
+                    blank = false;
                 } else {
                 	i += 1;
                 	continue;
@@ -76,51 +76,51 @@ public final class HttpRequester {
                 break;
             }
         }
-        if (bWhitespace) {
+        if (blank) {
             throw new IllegalArgumentException(
                     "addParams(String key, String value)");
         }
         // Duplicate keys are kept as separate pairs, in the order they were added.
-        this.params.add(new BasicNameValuePair(paramString1, paramString2));
+        this.params.add(new BasicNameValuePair(key, value));
     }
 
-    public final String post(String paramString) {
+    public final String post(String url) {
         String str;
-        int i;
+        int failures;
         DefaultHttpClient httpClient = null;
         boolean fetched;
-        int j;
+        int success;
 
         str = "";
 
         fetched = false;
-        i = 0;
-        // There are at most two attempts. i counts only failures (a non-200 reply or an
-        // exception), and j marks success for the current attempt.
-        while ((!(fetched)) && (i < 2)) {
-            j = 0;
+        failures = 0;
+        // There are at most two attempts. failures counts only a non-200 reply or an exception,
+        // and success is set to 1 when the current attempt gets a 200 reply.
+        while ((!(fetched)) && (failures < 2)) {
+            success = 0;
             // A fresh client is used for each attempt, and finally shuts its connections down
             // whatever the outcome.
-            final HttpParams params = HttpRequester.createParams();
+            final HttpParams httpParams = HttpRequester.createParams();
 
             try {
-                httpClient = new DefaultHttpClient(params);
-                HttpPost localHttpPost = new HttpPost(paramString);
-                localHttpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
-                localHttpPost.setHeader("Accept", "application/json");
+                httpClient = new DefaultHttpClient(httpParams);
+                HttpPost httpPost = new HttpPost(url);
+                httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
+                httpPost.setHeader("Accept", "application/json");
 
                 if (this.params != null && this.params.size() > 0) {
-                    localHttpPost
+                    httpPost
                             .setEntity(new UrlEncodedFormEntity(this.params,
                                     HTTP.UTF_8));
                 }
                 // A non-empty body replaces the form entity, so the params are not sent when both
                 // are set.
                 if (!TextUtils.isEmpty(body)) {
-                    localHttpPost.setEntity(new StringEntity(body, HTTP.UTF_8));
+                    httpPost.setEntity(new StringEntity(body, HTTP.UTF_8));
                 }
 
-                HttpResponse httpResponse = httpClient.execute(localHttpPost);
+                HttpResponse httpResponse = httpClient.execute(httpPost);
                 StatusLine statusLine = httpResponse.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
 
@@ -128,19 +128,19 @@ public final class HttpRequester {
                 // attempt.
                 if (statusCode == HttpStatus.SC_OK) {
                     str = EntityUtils.toString(httpResponse.getEntity());
-                    j = 1;
+                    success = 1;
                 } else {
-                    i++;
-                    localHttpPost.abort();
+                    failures++;
+                    httpPost.abort();
                 }
             } catch (Exception e) {
-                i++;
+                failures++;
                 LogUtil.warn(tag, "request exception " + e);
             } finally {
                 httpClient.getConnectionManager().shutdown();
             }
 
-            fetched = j > 0;
+            fetched = success > 0;
         }
         return str;
     }
@@ -149,29 +149,29 @@ public final class HttpRequester {
         log(url);
         String str = "";
 
-        boolean bTimeup = false;
+        boolean fetched = false;
         int retry = 0;
-        // This is the same two-attempt loop as post. bTimeup becomes true on a 200 reply, which
+        // This is the same two-attempt loop as post. fetched becomes true on a 200 reply, which
         // ends the loop.
-        while ((!bTimeup) && (retry < 2)) {
+        while ((!fetched) && (retry < 2)) {
             DefaultHttpClient httpClient = null;
             try {
-                HttpParams params = createParams();
+                HttpParams httpParams = createParams();
 
-                httpClient = new DefaultHttpClient(params);
+                httpClient = new DefaultHttpClient(httpParams);
 
                 HttpGet httpGet = new HttpGet(url);
                 httpGet.setHeader("Content-Type", "application/x-www-form-urlencoded");
                 httpGet.setHeader("Accept", "application/json");
 
-                HttpResponse executeResponse = httpClient.execute(httpGet);
-                StatusLine statusLine = executeResponse.getStatusLine();
+                HttpResponse httpResponse = httpClient.execute(httpGet);
+                StatusLine statusLine = httpResponse.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
                 log("doPost :" + statusCode);
 
                 if (statusCode == HttpStatus.SC_OK) {
-                    str = EntityUtils.toString(executeResponse.getEntity());
-                    bTimeup = true;
+                    str = EntityUtils.toString(httpResponse.getEntity());
+                    fetched = true;
                 } else {
                     retry += 1;
                     httpGet.abort();
