@@ -13,19 +13,19 @@ public class AndroidNetUtils {
 
     public static String getMacAddress(Context context) {
         AndroidNetUtils androidNetUtils = new AndroidNetUtils();
-        String amac = androidNetUtils.getMacFromJNI();
-        if (amac == null || amac.length() == 0) {
+        String mac = androidNetUtils.getMacFromJNI();
+        if (mac == null || mac.length() == 0) {
             WifiManager wifiManager = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
             // Only the Wi-Fi fallback is stripped of separators, so "00:11:22:33:44:55" becomes
             // "001122334455".
             String wifiMac = wifiManager.getConnectionInfo().getMacAddress();
             if (wifiMac != null) {
-                amac = wifiMac.replace(".", "").replace(":", "");
+                mac = wifiMac.replace(".", "").replace(":", "");
             }
         }
 
-        return amac;
+        return mac;
     }
 
 }

@@ -43,25 +43,25 @@ public class HighlightMaskView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // Top mask
-        int maskY_1 = topY - focusHeight / 2;
+        int topRampStart = topY - focusHeight / 2;
         // The ramp is centred on topY. With topY=100 and focusHeight=40 it runs from 80 (alpha
         // 128) to 120 (alpha 255). CLAMP keeps alpha 128 above 80 and 255 below 120.
-        int maskY_2 = maskY_1 + focusHeight;
+        int topRampEnd = topRampStart + focusHeight;
         maskPaint.setShader(null);
         // DST_IN keeps what is already drawn and scales it by the paint's alpha, so only the
         // gradient's alpha matters, not its black colour.
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        maskPaint.setShader(new LinearGradient(0, maskY_1, 0, maskY_2, transparentColor, opaqueColor, Shader.TileMode.CLAMP));
+        maskPaint.setShader(new LinearGradient(0, topRampStart, 0, topRampEnd, transparentColor, opaqueColor, Shader.TileMode.CLAMP));
         canvas.drawPaint(maskPaint);
         
         // Bottom mask applied
-        int maskY_3 = focusHeight / 2 + bottomY;
+        int bottomRampStart = focusHeight / 2 + bottomY;
         // This mirrors the top ramp around bottomY. With bottomY=300 it runs from 320 (alpha 128)
         // up to 280 (alpha 255).
-        int maskY_4 = maskY_3 - focusHeight;
+        int bottomRampEnd = bottomRampStart - focusHeight;
         maskPaint.setShader(null);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        maskPaint.setShader(new LinearGradient(0, maskY_3, 0, maskY_4, transparentColor, opaqueColor, Shader.TileMode.CLAMP));
+        maskPaint.setShader(new LinearGradient(0, bottomRampStart, 0, bottomRampEnd, transparentColor, opaqueColor, Shader.TileMode.CLAMP));
         canvas.drawPaint(maskPaint);        
     }
 

@@ -18,15 +18,15 @@ public final class CheckUpdateData {
     private String code;
 
 
-    public CheckUpdateData(String path) {
+    public CheckUpdateData(String json) {
         try {
-            JSONObject object = new JSONObject(path);
+            JSONObject object = new JSONObject(json);
             JSONObject response = object.getJSONObject("response");
             if (response != null) {
-                JSONObject hearder = response.optJSONObject("header");
-                if (hearder != null) {
-                    plat = hearder.optString("plat");
-                    JSONObject result = hearder.optJSONObject("result");
+                JSONObject header = response.optJSONObject("header");
+                if (header != null) {
+                    plat = header.optString("plat");
+                    JSONObject result = header.optJSONObject("result");
                     if (result != null) {
                         code = result.optString("code");
                     }

@@ -25,12 +25,12 @@ public class UpdateRequester {
     /**Do a request task*/
     public static void request(UpdateType requestType, final Handler handler, String params) {
         UpdateRequester updateRequester=UpdateRequester.getInstance();
-        String SERVER_URL= "";
+        String serverUrl= "";
 
         switch (requestType)
         {
             case TVCheckUpdate:
-                SERVER_URL = System.getProperty("updateservice.server", "http://tv.update.example/TVService/action.do");
+                serverUrl = System.getProperty("updateservice.server", "http://tv.update.example/TVService/action.do");
                 break;
             default:
                 break;
@@ -38,7 +38,7 @@ public class UpdateRequester {
         final UpdateRequester.Callback callback = updateRequester.new Callback(requestType, handler);
         UpdateType updateType=callback.requestType;
         if (DEBUG) {
-            HttpRequestTask.send(SERVER_URL, params, callback);
+            HttpRequestTask.send(serverUrl, params, callback);
         } else {
             Log.i(TAG, "------Parser------sendHttpReq(String url, Callback callback)------Get data from json file");
         }

@@ -192,25 +192,25 @@ public class ZLDownloadServices extends Service {
 						int installFlags = 0;
 						final PackageManager pm2 = service.getBaseContext()
 								.getPackageManager();
-						PackageInfo info2 = null;
+						PackageInfo installedInfo = null;
 						try {
-							info2 = pm2.getPackageInfo(name,
+							installedInfo = pm2.getPackageInfo(name,
 									PackageManager.GET_UNINSTALLED_PACKAGES);
-							if (info2 != null) {
+							if (installedInfo != null) {
 								installFlags |= PackageManager.INSTALL_REPLACE_EXISTING;
 							}
 						} catch (PackageManager.NameNotFoundException e) {
 						}
 						InstallObserver observer = service.new InstallObserver();
-						boolean bSuccess = true;
+						boolean silentInstallDone = true;
 						try {
 							pm2.getClass().getMethod("installPackage", Uri.class,
 									IPackageInstallObserver.class, int.class, String.class)
 									.invoke(pm2, Uri.parse(file), observer, installFlags, name);
 						} catch (Exception e) {
-							bSuccess = false;
+							silentInstallDone = false;
 						}
-						if (!bSuccess) {
+						if (!silentInstallDone) {
 							// 静默安装失败时交给系统安装界面
 							Logger.d("");
 							if (TextUtils.isEmpty(file)) {
@@ -239,11 +239,11 @@ public class ZLDownloadServices extends Service {
 			case 404: // 服务器响应失败
 				Logger.d("服务器 响应失败");
 				// 等待一会重试
-				Message msg3 = ZLDownloadServices.this.handler
+				Message retryMessage = ZLDownloadServices.this.handler
 						.obtainMessage(2);
 
-				msg3.what = 2;
-				sendMessage(msg3);
+				retryMessage.what = 2;
+				sendMessage(retryMessage);
 				break;
 
 			case 2: // 重试
@@ -345,12 +345,12 @@ public class ZLDownloadServices extends Service {
 
 	private void requestUpdate() {
 		UpdateType updateType = UpdateType.TVCheckUpdate;
-		UpdateHandler updatehander = handler;
-		String uploadinfo = reportInfo.toString();
+		UpdateHandler updateHandler = handler;
+		String uploadInfo = reportInfo.toString();
 
 		Logger.d("");
-		uploadinfo = " <![CDATA[" + uploadinfo + "]]>";
-		String macaddr = AndroidNetUtils.getMacAddress(this);
+		uploadInfo = " <![CDATA[" + uploadInfo + "]]>";
+		String macAddress = AndroidNetUtils.getMacAddress(this);
 
 		String requestStr = "<request key=\"CheckUpdate\">"
 				+ "<header><client-version>"
@@ -360,12 +360,12 @@ public class ZLDownloadServices extends Service {
 				+ ZLDownloadServices.instance.getPackageName()
 				+ "</plat><format>json</format>"
 				+ "</header><body><serialno>" + android.os.Build.SERIAL
-				+ "</serialno><macaddr>" + macaddr
-				+ "</macaddr><uploadinfo>" + uploadinfo + "</uploadinfo>"
+				+ "</serialno><macaddr>" + macAddress
+				+ "</macaddr><uploadinfo>" + uploadInfo + "</uploadinfo>"
 				+ "</body></request>";
 
 		Logger.d("request str=" + requestStr);
-		UpdateRequester.request(updateType, updatehander, requestStr);
+		UpdateRequester.request(updateType, updateHandler, requestStr);
 	}
 
 	/**
