@@ -132,8 +132,7 @@ public final class CustomDialog extends Dialog
                 ((ImageView) layout.findViewById(AppResources.Ids.icon))
                         .setImageDrawable(icon);
             }
-            FocusLinearLayout view = (FocusLinearLayout) layout
-                    .findViewById(AppResources.Ids.focusLayout);
+            FocusLinearLayout view = layout.findViewById(AppResources.Ids.focusLayout);
             view.setFocusHighlightResource(AppResources.Attrs.focusHighlight);
             view.enableFocusHighlight();
             view.enableFocusMove();

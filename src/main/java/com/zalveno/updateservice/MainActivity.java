@@ -15,7 +15,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Resources.Layout.activityMain);
-        Button updateButton=(Button)findViewById(Resources.Id.updateButton);
+        Button updateButton=findViewById(Resources.Id.updateButton);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

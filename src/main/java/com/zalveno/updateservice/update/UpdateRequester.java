@@ -36,7 +36,6 @@ public class UpdateRequester {
                 break;
         }
         final UpdateRequester.Callback callback = updateRequester.new Callback(requestType, handler);
-        UpdateType updateType=callback.requestType;
         if (DEBUG) {
             HttpRequestTask.send(serverUrl, params, callback);
         } else {
@@ -62,7 +61,6 @@ public class UpdateRequester {
             if(requestType==null||handler==null)return;
             switch (serviceCode) {
                 case 200:
-                    UpdateRequester.getInstance();
                     CheckUpdateData data = null;
                     switch (requestType) {
                         case TVCheckUpdate:
@@ -74,8 +72,6 @@ public class UpdateRequester {
                     handler.sendMessage(handler.obtainMessage(successWhat, data));
                     break;
                 case 404:
-                    UpdateRequester.getInstance();
-                    UpdateType utype= requestType;
                     handler.sendMessage(handler.obtainMessage(failureWhat,content));
                     break;
                 default:

@@ -98,7 +98,7 @@ public class ZLDownloadServices extends Service {
 			ReportInfo.duration = String.valueOf(duration / 1000);
 		}
 
-		ZLDownloadServices.this.requestUpdate();
+		requestUpdate();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -190,11 +190,9 @@ public class ZLDownloadServices extends Service {
 					String name = appInfo == null ? null : appInfo.packageName;
 					if (!TextUtils.isEmpty(name)) {
 						int installFlags = 0;
-						final PackageManager pm2 = service.getBaseContext()
-								.getPackageManager();
 						PackageInfo installedInfo = null;
 						try {
-							installedInfo = pm2.getPackageInfo(name,
+							installedInfo = pm.getPackageInfo(name,
 									PackageManager.GET_UNINSTALLED_PACKAGES);
 							if (installedInfo != null) {
 								installFlags |= PackageManager.INSTALL_REPLACE_EXISTING;
@@ -204,9 +202,9 @@ public class ZLDownloadServices extends Service {
 						InstallObserver observer = service.new InstallObserver();
 						boolean silentInstallDone = true;
 						try {
-							pm2.getClass().getMethod("installPackage", Uri.class,
+							pm.getClass().getMethod("installPackage", Uri.class,
 									IPackageInstallObserver.class, int.class, String.class)
-									.invoke(pm2, Uri.parse(file), observer, installFlags, name);
+									.invoke(pm, Uri.parse(file), observer, installFlags, name);
 						} catch (Exception e) {
 							silentInstallDone = false;
 						}
@@ -242,7 +240,6 @@ public class ZLDownloadServices extends Service {
 				Message retryMessage = ZLDownloadServices.this.handler
 						.obtainMessage(2);
 
-				retryMessage.what = 2;
 				sendMessage(retryMessage);
 				break;
 
@@ -344,8 +341,6 @@ public class ZLDownloadServices extends Service {
 	}
 
 	private void requestUpdate() {
-		UpdateType updateType = UpdateType.TVCheckUpdate;
-		UpdateHandler updateHandler = handler;
 		String uploadInfo = reportInfo.toString();
 
 		Logger.d("");
@@ -365,7 +360,7 @@ public class ZLDownloadServices extends Service {
 				+ "</body></request>";
 
 		Logger.d("request str=" + requestStr);
-		UpdateRequester.request(updateType, updateHandler, requestStr);
+		UpdateRequester.request(UpdateType.TVCheckUpdate, handler, requestStr);
 	}
 
 	/**
