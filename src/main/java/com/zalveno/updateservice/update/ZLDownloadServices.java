@@ -85,15 +85,15 @@ public class ZLDownloadServices extends Service {
 					startTime).toString();
 		}
 
-		long endTime = getSharedPreferences("LOGIN_LOG", 0).getLong("EndTime",
-				0);
+		long endTime = getSharedPreferences("LOGIN_LOG", Context.MODE_PRIVATE)
+				.getLong("EndTime", 0);
 		if (endTime > 0) {
 			ReportInfo.endTime = DateFormat.format("yyyy-MM-dd HH:mm:ss",
 					endTime).toString();
 		}
 
-		long duration = getSharedPreferences("LOGIN_LOG", 0).getLong(
-				"Duration", 0);
+		long duration = getSharedPreferences("LOGIN_LOG", Context.MODE_PRIVATE)
+				.getLong("Duration", 0);
 		if (duration > 0) {
 			ReportInfo.duration = String.valueOf(duration / 1000);
 		}
@@ -125,7 +125,7 @@ public class ZLDownloadServices extends Service {
 	public void onDestroy() {
 		Logger.d("");
 		long endTime = System.currentTimeMillis();
-		getSharedPreferences("LOGIN_LOG", 0).edit().putLong("EndTime", endTime)
+		getSharedPreferences("LOGIN_LOG", Context.MODE_PRIVATE).edit().putLong("EndTime", endTime)
 				.putLong("Duration", endTime - startTime).commit();
 		if (handler.timer != null) {
 			handler.timer.cancel();
@@ -185,7 +185,7 @@ public class ZLDownloadServices extends Service {
 				} else {
 					final PackageManager pm = service.getBaseContext()
 							.getPackageManager();
-					PackageInfo info = pm.getPackageArchiveInfo(file, 1);
+					PackageInfo info = pm.getPackageArchiveInfo(file, PackageManager.GET_ACTIVITIES);
 					ApplicationInfo appInfo = info == null ? null : info.applicationInfo;
 					String name = appInfo == null ? null : appInfo.packageName;
 					if (!TextUtils.isEmpty(name)) {
