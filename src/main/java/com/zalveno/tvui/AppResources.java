@@ -22,7 +22,7 @@ public final class AppResources {
         public final static int content = R.id.content;
     }
 
-    public static final class Attrs {
+    public static final class Drawables {
         public final static int focusHighlight = R.drawable.tvui_focus_highlight;
     }
 }

@@ -133,7 +133,7 @@ public final class CustomDialog extends Dialog
                         .setImageDrawable(icon);
             }
             FocusLinearLayout view = layout.findViewById(AppResources.Ids.focusLayout);
-            view.setFocusHighlightResource(AppResources.Attrs.focusHighlight);
+            view.setFocusHighlightResource(AppResources.Drawables.focusHighlight);
             view.enableFocusHighlight();
             view.enableFocusMove();
             if (positiveText != null)
